@@ -1,0 +1,11 @@
+package com.weldaza.igodepo_f_native
+
+data class ReportItemResponse(
+    val date: String,
+    val user: String,
+    val location: String,
+    val status: String,
+    val gps: String,
+    val comment: String,
+    val imageBase64: String?
+)
