@@ -83,16 +83,21 @@ class HistoryActivity : AppCompatActivity() {
         })
     }
 
-    private fun deleteReportFromCloud(item: ReportItemResponse, position: Int) {
+    private fun deleteReportFromCloud(item: ReportItemResponse) {
         NetworkClient.api.deleteReport(item).enqueue(object : Callback<ReportResponse> {
             override fun onResponse(call: Call<ReportResponse>, response: Response<ReportResponse>) {
                 if (response.isSuccessful) {
                     Toast.makeText(applicationContext, "✅ Sikeres törlés!", Toast.LENGTH_SHORT).show()
                     // Azonnali UI frissítés:
-                    reportList.removeAt(position)
-                    // notifyItemRemoved animates just this row and shifts the later ones, with no
-                    // full reload.
-                    adapter.notifyItemRemoved(position)
+                    // the row is looked up now, as the list may have changed since the tap (a refresh
+                    // or another delete); a refresh may also have dropped it already.
+                    val position = reportList.indexOf(item)
+                    if (position >= 0) {
+                        reportList.removeAt(position)
+                        // notifyItemRemoved animates just this row and shifts the later ones, with no
+                        // full reload.
+                        adapter.notifyItemRemoved(position)
+                    }
                 } else {
                     Toast.makeText(applicationContext, "Hiba a törléskor", Toast.LENGTH_SHORT).show()
                 }
@@ -168,7 +173,7 @@ class HistoryActivity : AppCompatActivity() {
                             .setTitle("Törlés")
                             .setMessage("Biztosan törölni szeretnéd?\n\n${item.location}")
                             .setPositiveButton("Igen") { _, _ ->
-                                deleteReportFromCloud(item, currentPosition)
+                                deleteReportFromCloud(item)
                             }
                             .setNegativeButton("Mégse", null)
                             .show()

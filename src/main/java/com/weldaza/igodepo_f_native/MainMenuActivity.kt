@@ -20,8 +20,11 @@ class MainMenuActivity : AppCompatActivity() {
 
     private val GET_API_URL = "https://reports-api.example/api/getReports?code=YOUR_FUNCTION_KEY"
 
-    // Ideiglenes tároló az adatoknak, amíg a felhasználó dönt a mentésről
-    private var dataToExport: List<ReportItemResponse> = emptyList()
+    companion object {
+        // Ideiglenes tároló az adatoknak, amíg a felhasználó dönt a mentésről; a companion objectben
+        // megmarad, ha a képernyő közben újra létrejön (pl. elforgatáskor)
+        private var dataToExport: List<ReportItemResponse> = emptyList()
+    }
 
     // Ez a launcher indítja el a rendszer FÁJLVÁLASZTÓJÁT
     private val createFileLauncher = registerForActivityResult(
@@ -69,8 +72,9 @@ class MainMenuActivity : AppCompatActivity() {
     // 1. LÉPÉS: Adatok letöltése a szerverről
     private fun startExportProcess() {
         Toast.makeText(this, "Adatok letöltése...", Toast.LENGTH_SHORT).show()
+        val companyId = getSharedPreferences("AppPrefs", MODE_PRIVATE).getString("companyId", "") ?: ""
 
-        NetworkClient.api.getReports(GET_API_URL).enqueue(object : Callback<List<ReportItemResponse>> {
+        NetworkClient.api.getCompanyReports(companyId).enqueue(object : Callback<List<ReportItemResponse>> {
             override fun onResponse(call: Call<List<ReportItemResponse>>, response: Response<List<ReportItemResponse>>) {
                 if (response.isSuccessful && response.body() != null) {
                     dataToExport = response.body()!!
@@ -112,7 +116,9 @@ class MainMenuActivity : AppCompatActivity() {
                 // Adatsorok
                 for (item in dataToExport) {
                     val cleanComment = item.comment.replace("\n", " ").replace(";", ",")
-                    val row = "${item.date};${item.user};${item.location};${item.status};$cleanComment;${item.gps}\n"
+                    val cleanUser = item.user.replace("\n", " ").replace(";", ",")
+                    val cleanLocation = item.location.replace("\n", " ").replace(";", ",")
+                    val row = "${item.date};$cleanUser;$cleanLocation;${item.status};$cleanComment;${item.gps}\n"
                     outputStream.write(row.toByteArray())
                 }
             }

@@ -2,6 +2,7 @@ package com.weldaza.igodepo_f_native
 
 import android.content.Context
 import android.os.Bundle
+import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
@@ -13,6 +14,9 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import java.security.SecureRandom
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 
 class UserActivity : AppCompatActivity() {
 
@@ -79,8 +83,10 @@ class UserActivity : AppCompatActivity() {
         // Csak a nevet mentjük a listában
         editor.putStringSet("USERS_LIST", usersList.toSet())
 
-        // A jelszót külön kulcsban mentjük: USER_PASS_<név> -> jelszó
-        editor.putString("USER_PASS_$name", pass)
+        // A jelszónak csak a sózott PBKDF2 hash-ét mentjük, külön kulcsban: USER_PASS_<név> -> só:hash (Base64)
+        val salt = ByteArray(16).also { SecureRandom().nextBytes(it) }
+        val hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(PBEKeySpec(pass.toCharArray(), salt, 100_000, 256)).encoded
+        editor.putString("USER_PASS_$name", Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP))
 
         editor.apply()
         adapter.notifyDataSetChanged()

@@ -59,6 +59,22 @@ class HistoryActivityTest : CloudApiTest() {
     }
 
     @Test
+    fun deleteRemovesItsOwnRowWhenARefreshArrivesMeanwhile() {
+        logIn("Kovács Anna", "DEMO")
+        cloud.reports += report("DEMO", "Raktár", "Elvégezve")
+        cloud.reports += report("DEMO", "Iroda", "Probléma")
+        val (activity, list) = open()
+        waitFor { list.adapter!!.itemCount == 2 }
+        cloud.reports.add(0, report("DEMO", "Műhely", "OK"))
+        activity.findViewById<ImageButton>(R.id.btnRefresh).performClick()
+        list.row(1).findViewById<ImageButton>(R.id.btnDelete).performClick()
+        waitFor { list.adapter!!.itemCount == 3 }
+        confirmDialog()
+        waitFor { list.adapter!!.itemCount == 2 }
+        assertEquals(listOf("Műhely", "Raktár"), (0..1).map { list.row(it).findViewById<TextView>(R.id.tvLocation).text.toString() })
+    }
+
+    @Test
     fun withoutCompanyNothingIsAsked() {
         System.setProperty(NetworkClient.API_URL_PROPERTY, "http://127.0.0.1:1/")
         val (_, list) = open()

@@ -22,9 +22,11 @@ class MainMenuActivityTest : CloudApiTest() {
     private fun open() = Robolectric.buildActivity(MainMenuActivity::class.java).setup().get()
 
     @Test
-    fun exportWritesEveryReportToTheChosenFile() {
+    fun exportWritesTheCompanysReportsToTheChosenFile() {
+        logIn("Kovács Anna", "DEMO")
         cloud.reports += report("DEMO", "Raktár", "Elvégezve", "első sor\nmásodik; rész", "47.5, 19.04")
         cloud.reports += report("MASIK", "Gyár", "Probléma")
+        cloud.reports += report("DEMO", "Iroda", "Probléma")
         val activity = open()
         activity.findViewById<CardView>(R.id.cardExport).performClick()
         waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
@@ -40,10 +42,24 @@ class MainMenuActivityTest : CloudApiTest() {
         assertEquals(
             "Dátum;Felhasználó;Helyszín;Státusz;Megjegyzés;GPS\n" +
                 "2026.12.01 08:30;Kovács Anna;Raktár;Elvégezve;első sor második, rész;47.5, 19.04\n" +
-                "2026.12.01 08:30;Kovács Anna;Gyár;Probléma;;\n",
+                "2026.12.01 08:30;Kovács Anna;Iroda;Probléma;;\n",
             String(bytes, 3, bytes.size - 3, Charsets.UTF_8)
         )
         assertEquals("Sikeres mentés!", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun exportKeepsItsReportsWhenTheScreenIsRecreatedWhileTheFileIsChosen() {
+        logIn("Kovács Anna", "DEMO")
+        cloud.reports += report("DEMO", "Raktár", "Elvégezve")
+        val controller = Robolectric.buildActivity(MainMenuActivity::class.java).setup()
+        controller.get().findViewById<CardView>(R.id.cardExport).performClick()
+        waitFor { shadowOf(controller.get()).peekNextStartedActivityForResult() != null }
+        val requestCode = shadowOf(controller.get()).nextStartedActivityForResult.requestCode
+        controller.recreate()
+        val file = File.createTempFile("export", ".csv")
+        controller.get().activityResultRegistry.dispatchResult(requestCode, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        assertTrue(file.readText().contains("Raktár"))
     }
 
     @Test

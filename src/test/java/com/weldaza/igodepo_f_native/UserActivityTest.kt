@@ -7,6 +7,7 @@ import android.widget.ImageButton
 import android.widget.ListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,7 +48,7 @@ class UserActivityTest {
         activity.add("Anna", "másik")
         assertEquals("Ez a felhasználó már létezik!", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("Anna"), activity.listed())
-        assertEquals("a1", activity.prefs().getString("USER_PASS_Anna", null))
+        assertNotEquals("a1", activity.prefs().getString("USER_PASS_Anna", "a1"))
     }
 
     @Test
