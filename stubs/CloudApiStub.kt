@@ -38,7 +38,6 @@ class CloudApiStub(usersFile: File = File("stubs/companies.json"), port: Int = 0
             "/api/getCompanyReports" -> 200 to JsonArray().apply {
                 reports.filter { it["companyId"]?.asString == query["companyId"] }.forEach(::add)
             }
-            "/api/getReports" -> 200 to JsonArray().apply { reports.forEach(::add) }
             "/api/ReportActivity" -> {
                 reports += readBody(exchange)
                 200 to JsonObject()

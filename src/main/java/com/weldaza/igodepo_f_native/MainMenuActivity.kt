@@ -18,8 +18,6 @@ import java.util.Locale
 
 class MainMenuActivity : AppCompatActivity() {
 
-    private val GET_API_URL = "https://reports-api.example/api/getReports?code=YOUR_FUNCTION_KEY"
-
     companion object {
         // Ideiglenes tároló az adatoknak, amíg a felhasználó dönt a mentésről; a companion objectben
         // megmarad, ha a képernyő közben újra létrejön (pl. elforgatáskor)
@@ -102,6 +100,9 @@ class MainMenuActivity : AppCompatActivity() {
 
     // 3. LÉPÉS: Adatok kiírása a kiválasztott helyre
     private fun writeFileToUri(uri: Uri) {
+        // Sortörés és ';' nélkül, hogy minden mező a saját oszlopában maradjon
+        fun clean(text: String) = text.replace("\n", " ").replace(";", ",")
+
         try {
             contentResolver.openOutputStream(uri)?.use { outputStream ->
                 // UTF-8 BOM
@@ -115,10 +116,7 @@ class MainMenuActivity : AppCompatActivity() {
 
                 // Adatsorok
                 for (item in dataToExport) {
-                    val cleanComment = item.comment.replace("\n", " ").replace(";", ",")
-                    val cleanUser = item.user.replace("\n", " ").replace(";", ",")
-                    val cleanLocation = item.location.replace("\n", " ").replace(";", ",")
-                    val row = "${item.date};$cleanUser;$cleanLocation;${item.status};$cleanComment;${item.gps}\n"
+                    val row = "${item.date};${clean(item.user)};${clean(item.location)};${item.status};${clean(item.comment)};${item.gps}\n"
                     outputStream.write(row.toByteArray())
                 }
             }
