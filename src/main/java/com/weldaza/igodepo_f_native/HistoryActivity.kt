@@ -12,6 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import retrofit2.Call
@@ -122,10 +123,9 @@ class HistoryActivity : AppCompatActivity() {
             holder.tvUser.text = item.user
             holder.tvStatus.text = item.status
 
-            // This is the same status rule as DetailActivity, but with a hard-coded green instead
-            // of the status_ok colour resource.
+            // This is the same status rule and colour as DetailActivity.
             if (item.status.contains("OK", true) || item.status.contains("Elvégezve", true)) {
-                holder.tvStatus.setTextColor(Color.parseColor("#008F7A"))
+                holder.tvStatus.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.status_ok))
             } else {
                 holder.tvStatus.setTextColor(Color.RED)
             }
